@@ -1,6 +1,7 @@
 package com.lormebex.sdk.payment;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,7 +57,7 @@ abstract class PaymentHelperBase {
 
 	/** The one order the server holds. */
 	String onlyOrder() {
-		org.junit.Assert.assertEquals(1, server.orders.size());
+		assertEquals(1, server.orders.size());
 		return server.orders.keySet().iterator().next();
 	}
 }
