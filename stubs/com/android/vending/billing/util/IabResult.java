@@ -12,7 +12,7 @@ public class IabResult {
 	}
 
 	/** The billing response code; 0 is success. */
-	public int a() {
+	public int getResponse() {
 		return response;
 	}
 

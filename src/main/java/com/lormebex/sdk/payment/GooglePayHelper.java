@@ -275,7 +275,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
 			for (IabResult result : results) {
 				if (!result.isSuccess()) {
 					Log.d(TAG, "comsume fail :" + result + ","
-							+ result.a());
+							+ result.getResponse());
 				}
 			}
 			progressDialog.dismiss();
