@@ -97,12 +97,12 @@ public class BluePayHelper extends IPayCallback {
 				"truemoney", cardNo, null, this);
 	}
 
-	private void payByBank2(String orderNo, int price) {
+	private void payByBank(String orderNo, int price) {
 		BluePay.getInstance().payByBank(activity, orderNo, currency,
 				(price * 100) + "", null, true, this);
 	}
 
-	private void payByWallet2(String orderNo, int price) {
+	private void payByWallet(String orderNo, int price) {
 		BluePay.getInstance().payByWallet(activity, GumpSDK.userId, orderNo,
 				currency, (price * 100) + "", null, "line", "gump" + GumpSDK.appId + "://com.gump.sdk/" + orderNo, true,
 				this);
@@ -164,10 +164,10 @@ public class BluePayHelper extends IPayCallback {
 								payCashcardTrueMoney(orderId, cardNum);
 								break;
 							case 1024004:
-								payByBank2(orderId, amount);
+								payByBank(orderId, amount);
 								break;
 							case 1024005:
-								payByWallet2(orderId, amount);
+								payByWallet(orderId, amount);
 								break;
 							case 1024006:
 								payCashcardHappy(orderId, cardNum);
