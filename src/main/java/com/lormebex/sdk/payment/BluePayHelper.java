@@ -131,16 +131,15 @@ public class BluePayHelper extends IPayCallback {
 
 			@Override
 			protected HttpResponse doInBackground(Void... params) {
-				HttpResponse response = HttpRequest.create(activity).url(url)
+				return HttpRequest.create(activity).url(url)
 						.get();
-				return response;
 			}
 			
 			@Override
 			protected void onPostExecute(HttpResponse res) {
 				if(res!=null){
 					Log.d(TAG, res.getBody()+"");
-					JSONObject jo = (JSONObject) res.getData();
+					JSONObject jo = res.getData();
 					if (jo != null) {
 						int code = jo.optInt("code");
 						// Only code 100000 starts a payment. Any other code, or a body that isn't
