@@ -200,8 +200,8 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
 
 			// Any owned purchase is consumed before a new order is created. An empty or null list
 			// goes straight to ordering.
-			List<Purchase> gasList = inventory.getAllPurchases();
-			if ((gasList == null || gasList.isEmpty())) {
+			List<Purchase> ownedPurchases = inventory.getAllPurchases();
+			if ((ownedPurchases == null || ownedPurchases.isEmpty())) {
 				progressDialog.dismiss();
 				createOrder();
 				Log.d(TAG,
@@ -210,7 +210,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
 			} else {
 				Log.d(TAG, "We have gas. Consuming it.");
 				try {
-					billingHelper.consumeAsync(gasList, consumeMultiListener);
+					billingHelper.consumeAsync(ownedPurchases, consumeMultiListener);
 				} catch (IabHelper.IabAsyncInProgressException e) {
 					Log.d(TAG,
 							"Error consuming products. Another async operation in progress.");
